@@ -389,7 +389,7 @@ public class AccountsPayable {
                 else
                 if (xml.nameEquals("vendorNumber")) vendorNumber = xml.getString();
                 else
-                if (xml.nameEquals("vendorname")) vendorName = xml.getString();
+                if (xml.nameEquals("vendorName")) vendorName = xml.getString();
                 else
                 if (xml.nameEquals("invoiceSerial")) invoiceSerial = xml.getString();
                 else

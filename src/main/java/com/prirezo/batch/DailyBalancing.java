@@ -408,8 +408,8 @@ public class DailyBalancing {
 
 		public void put(Document document, PdfPTable dbTable) throws DocumentException {
 
-			// No header description is set here, so account-type headers and break bookmarks use
-			// whatever headerDescription holds, which is initially empty.
+			this.db.headerDescription = "By Account Type";	//	Set this for breaks that may occur within
+
 			new PdfOutline(this.db.outlineRoot, 
 				new PdfDestination(PdfDestination.FITH, this.db.pdfWriter.getVerticalPosition(true)), 
 				"By Acct Type", true);

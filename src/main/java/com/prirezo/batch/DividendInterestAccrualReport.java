@@ -926,9 +926,7 @@ public class DividendInterestAccrualReport {
             cell = new PdfPCell(t);
             cell.setBorder(0);
             dia.divIntAccrualTable.addCell(cell);
-            // Only the blank spacer row is a header row here, so only it repeats on later pages;
-            // the title and column headings print once per type.
-            dia.divIntAccrualTable.setHeaderRows(1);
+            dia.divIntAccrualTable.setHeaderRows(2);
 
         }
     }

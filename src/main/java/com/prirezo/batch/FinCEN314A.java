@@ -1449,6 +1449,7 @@ public class FinCEN314A {
 					table2.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
 					table2.addCell(new Phrase("Address: ", fn));
 					table2.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
+					addressPrinted = true;
 				}
 				table2.addCell(new Phrase("", fn));
 				table2.addCell(new Phrase(addressString, fn));
