@@ -533,7 +533,7 @@ public class NetworkCardFileActivityReport {
       // The column titles become a row of itemTable itself, so they are written before any detail
       // row.
       itemTable.addCell(cell);
-      itemTable.setHeaderRows(1);
+      itemTable.setHeaderRows(2);
 
       return;
     }

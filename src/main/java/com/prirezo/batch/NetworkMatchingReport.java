@@ -617,7 +617,7 @@ public class NetworkMatchingReport
 			PdfPCell cell1 = new PdfPCell(headerTable);
 			cell1.setBorder(Rectangle.NO_BORDER);
 			outerTable.addCell(cell1);
-			outerTable.setHeaderRows(1);
+			outerTable.setHeaderRows(2);
 		}
 	}
 
