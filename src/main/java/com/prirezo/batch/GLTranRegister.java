@@ -717,7 +717,7 @@ public class GLTranRegister
             window.setBorder(0);
 
             tr.glTranRegTable.addCell(window);
-            tr.glTranRegTable.setHeaderRows(1);
+            tr.glTranRegTable.setHeaderRows(2);
         }
     }
 

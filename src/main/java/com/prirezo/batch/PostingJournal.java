@@ -3702,10 +3702,10 @@ public class PostingJournal
          // This count includes GL details whose entry type is neither debit nor credit.
          t.addCell( new Phrase( String.valueOf( glDetTotCount ), numsb8 ) );
 
-         // Credits were turned negative when read, so the credit total is already negative. This
-         // net is that credit total minus the debit total.
+         // Credits were turned negative when read, so the net is the credit total plus the debit
+         // total.
          Money tot = new Money( glDetCreditTotal );
-         tot.subtract( glDetDebitTotal );
+         tot.add( glDetDebitTotal );
 
          t.addCell( new Phrase( dataFormat.convertMoneyToDisplay( 
             tot.toString() ), numsb8 ) );
@@ -3982,10 +3982,9 @@ public class PostingJournal
                else if( tr.category.equals( "D" ) && 
                   reportMode.equals( REPORTMODEEXCEPTIONWITHMONETARY ) )
                {
-                  // nothing is printed for this mode
                   if( COMBINEEXCEPTIONS && ( tr.monetaryCount > 0 ) )
                   {
-                     continue;
+                     tr.put( document, tranTable );
                   }
                }
             }
