@@ -1176,9 +1176,9 @@ public class PaymentCoupon
 			pcr.prologue.logoImage.scaleToFit(1000, logoHeight);
 			pcr.prologue.logoImage.setAbsolutePosition(leftOutX, logoY);
 			document.add(pcr.prologue.logoImage);
-			float logoRightX = leftOutX + pcr.prologue.logoImage.getWidth();
+			float logoRightX = leftOutX + pcr.prologue.logoImage.getScaledWidth();
 			// The payment address only ever moves right of 116, never left. This keeps it clear of
-			// the logo's right edge as measured by getWidth.
+			// the logo's scaled right edge.
 			if (logoRightX > paymentAddressLeftOutX) {
 				paymentAddressLeftOutX = logoRightX;
 			}

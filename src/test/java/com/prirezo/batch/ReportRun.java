@@ -21,9 +21,11 @@ public class ReportRun {
     }
 
     public final String[] pages;
+    public final byte[] pdf;
 
-    private ReportRun(String[] pages) {
+    private ReportRun(String[] pages, byte[] pdf) {
         this.pages = pages;
+        this.pdf = pdf;
     }
 
     /** Runs main(input, pdf, extra...), checks the printed page count and returns the pages' text. */
@@ -41,7 +43,8 @@ public class ReportRun {
         } finally {
             System.setOut(out);
         }
-        PdfReader reader = new PdfReader(pdf.toString());
+        byte[] bytes = Files.readAllBytes(pdf);
+        PdfReader reader = new PdfReader(bytes);
         PdfTextExtractor extractor = new PdfTextExtractor(reader);
         String[] pages = new String[reader.getNumberOfPages()];
         for (int i = 0; i < pages.length; i++)
@@ -49,7 +52,7 @@ public class ReportRun {
         reader.close();
         Files.delete(pdf);
         assertEquals("<root><pageCount>" + pages.length + "</pageCount></root>", printed.toString("UTF-8").trim());
-        return new ReportRun(pages);
+        return new ReportRun(pages, bytes);
     }
 
     public String text() {
