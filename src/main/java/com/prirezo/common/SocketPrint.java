@@ -175,6 +175,8 @@ public class SocketPrint implements Runnable {
 				} finally {
 					// Stop any running timer thread
 					stopTimerThread();
+					// Clear the interrupt left by a timer that fired
+					if (timeoutFlag) Thread.interrupted();
 				}
 			}
 
