@@ -39,7 +39,7 @@ public class MessageServer {
 	private int retryMilliseconds = 60000; // number of milliseconds to sleep between retry handling when the previous attempts fail if there is nothing else in the queue
 	private int maxRetryCount = 10; // Number of times to retry handling a message
 	private boolean traceEnabled = false;
-	private boolean shutdownRequested = false;
+	private static volatile boolean shutdownRequested = false;
 
 	/*
 	 * Public class methods

@@ -366,6 +366,8 @@ public class SendEMail
 					sendEMail.setBodyText(arg.substring(10));
 				else if (arg.equals("-bodyTextFromStdIn"))
 					bodyTextFromStdIn = true;
+				else if (arg.startsWith("-bodyFormat="))
+					sendEMail.setBodyFormat(arg.substring(12));
 				else if (arg.startsWith("-attachmentPathName="))
 				{
 					/*
