@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -401,7 +403,19 @@ public final class Script
 			Class<?>		scriptClass = null;
 			try
 			{
-				scriptClass = Class.forName(this.javaClass);	
+				if (this.javaClassPath.isEmpty())
+				{
+					scriptClass = Class.forName(this.javaClass);	
+				}
+				else
+				{
+					// Load the class through the javaClassPath entries
+					String[]		entries = this.javaClassPath.split(File.pathSeparator);
+					URL[]			urls = new URL[entries.length];
+					for (int i = 0; i < entries.length; ++i)
+						urls[i] = new File(entries[i]).toURI().toURL();
+					scriptClass = Class.forName(this.javaClass, true, new URLClassLoader(urls, Script.class.getClassLoader()));
+				}
 				// Class.forName runs the static initializer code before continuing
 			}
 			catch (ClassNotFoundException e)
