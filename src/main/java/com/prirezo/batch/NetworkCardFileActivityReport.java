@@ -672,8 +672,8 @@ public class NetworkCardFileActivityReport {
     
     PdfPCell cell = new PdfPCell(new Phrase(" "));
     cell.setBorder(Rectangle.NO_BORDER);
-    // A blank, borderless cell is the single header row that repeats at the top of each page of
-    // item rows.
+    // A blank, borderless cell is the first header row; Item.putHeader adds the column titles as
+    // the second, and both repeat at the top of each page of item rows.
     itemTable.addCell(cell);
     itemTable.setHeaderRows(1);
     

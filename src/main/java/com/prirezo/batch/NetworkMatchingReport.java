@@ -893,8 +893,8 @@ public class NetworkMatchingReport
 		PdfPCell blankCell = new PdfPCell(new Phrase(" "));
 		blankCell.setBorder(Rectangle.NO_BORDER);
 		unmatchedItemTable.addCell(blankCell);
-		// The blank row is the header row, so it repeats at the top of every page the item table
-		// spans.
+		// The blank row is the first header row; Item.putHeader adds the column headings as the
+		// second, and both repeat at the top of every page the item table spans.
 		unmatchedItemTable.setHeaderRows(1);
 		// Get root element and check its name.
 		xml.getRootElement();
