@@ -209,8 +209,8 @@ public class GLTranRegister
 
         public void onEndPage(PdfWriter writer, Document document)
         {
-            // These values come from the setters, which processGLTranReg calls when it reads the
-            // prologue element.
+            // These values come from the setters, which processGLTranReg calls with the prologue's
+            // defaults before the first gl, and again when it reads the prologue element.
             pageHeaderLeft = new Phrase(reportTitle + " - " + institutionName, tr.HELVB12);
             pageHeaderRight = new Phrase(productionTime, tr.HELVB12);
 
@@ -1049,10 +1049,16 @@ public class GLTranRegister
             throw new XMLStreamException("Invalid root element name - "+xml.getNameLocalPart());
         }
 
-        // Created before the loop so prologue.put at the end works with its default values even
-        // when the input has no prologue element. An epilogue is made only when its element
-        // appears.
+        // Created before the loop so prologue.put at the end and the page headers work with its
+        // default values even when the input has no prologue element. An epilogue is made only
+        // when its element appears.
         prologue = new Prologue(this);
+
+        headerFooter.setInstitutionId(prologue.institutionId);
+        headerFooter.setInstitutionName(prologue.institutionName);
+        headerFooter.setProductionDate(prologue.productionDate);
+        headerFooter.setProductionTime(prologue.productionTime);
+        headerFooter.setReportTitle(prologue.reportTitle);
 
 //      Write out all report details.
 
