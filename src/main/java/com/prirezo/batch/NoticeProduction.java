@@ -1571,7 +1571,7 @@ public class NoticeProduction {
                     // balance is negative.
                     if("OCWF".indexOf(cat)!=-1)  // Overdraft, Courtesy Pay, Excessive Withdrawal, Force Pay
                     {
-                        if(account.share != null && effectiveBalanceResultMoney.isNegative())
+                        if(account != null && account.share != null && effectiveBalanceResultMoney.isNegative())
                         {
                             s.add(new Phrase("  You have 30 days since the date your account went negative to bring your account to a positive balance to avoid collection action.",HELVN10_FONT));
                         }
@@ -2071,9 +2071,12 @@ public class NoticeProduction {
                     !loanInterestRateMaximum.equals("0.000%"))
                     {
                         line2=line2+" Your rate cannot go ";
-                        // The "lower than" clause appears only when a minimum was given.
-                        if(!loanInterestRateMinimum.equals("0.000%"))line2=line2+"lower than "+loanInterestRateMinimum+" or ";
-                        line2=line2+"higher than "+loanInterestRateMaximum+" over the life of the loan.";
+                        // The "lower than" clause appears only when a minimum was given, and the
+                        // "higher than" clause only when a maximum was given.
+                        if(!loanInterestRateMinimum.equals("0.000%"))line2=line2+"lower than "+loanInterestRateMinimum;
+                        if(!loanInterestRateMinimum.equals("0.000%") && !loanInterestRateMaximum.equals("0.000%"))line2=line2+" or ";
+                        if(!loanInterestRateMaximum.equals("0.000%"))line2=line2+"higher than "+loanInterestRateMaximum;
+                        line2=line2+" over the life of the loan.";
                     }
                     if(!(loanInterestRateCapFrequencyOption.equals("-") || loanInterestRateCap.equals("0.000%")))
                     {
