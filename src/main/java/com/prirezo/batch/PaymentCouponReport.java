@@ -802,8 +802,9 @@ public class PaymentCouponSet
 {
 	PaymentCouponReport pcr = null;
 	Envelope envelope = null;
-	Account account = null;
 	
+	ArrayList<Account> accountArrayList = new ArrayList<Account>();
+
 	public PaymentCouponSet(PaymentCouponReport pcr, Envelope envelope) {
 		this.pcr = pcr;
 		this.envelope = envelope;
@@ -813,11 +814,11 @@ public class PaymentCouponSet
 		throws XMLStreamException, ParseException
 	{
 		while(xml.nextSubElement())  {
-			// Each account element replaces the previous one, so only the last account in a set is
-			// printed.
+			// Each account element is kept in order, so every account in a set is printed.
 			if (xml.nameEquals("account")) {
-				account = new Account(pcr, envelope);
+				Account account = new Account(pcr, envelope);
 				account.get(xml);
+				accountArrayList.add(account);
 			}
 			else {
 				pcr.testSkipElement(xml);
@@ -828,8 +829,8 @@ public class PaymentCouponSet
 	public void put(Document document)
 		throws DocumentException
 	{
-		if (account != null) {
-			account.put(document);
+		for (Account a : accountArrayList) {
+			a.put(document);
 		}
 	}
 }
@@ -846,8 +847,8 @@ public class Account
 	String accountNumberMasked = "";
 	String accountTitle = "";
 
-	Loan loan = null;
-	
+	ArrayList<Loan> loanArrayList = new ArrayList<Loan>();
+
 	// Statistics for this account.
 	int couponsPrinted = 0;
 	
@@ -873,10 +874,10 @@ public class Account
 				accountTitle = xml.getString();
 			}
 			else if (xml.nameEquals("loan")) {
-				// Each loan element replaces the previous one, so only the last loan of an account
-				// is printed.
-				loan = new Loan(pcr, this);
+				// Each loan element is kept in order, so every loan of an account is printed.
+				Loan loan = new Loan(pcr, this);
 				loan.get(xml);
+				loanArrayList.add(loan);
 			}
 			else {
 				pcr.testSkipElement(xml);
@@ -887,8 +888,8 @@ public class Account
 	public void put(Document document)
 		throws DocumentException
 	{
-		if (loan != null) {
-			loan.put(document);
+		for (Loan l : loanArrayList) {
+			l.put(document);
 		}
 	}
 
