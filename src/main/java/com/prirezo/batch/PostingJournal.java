@@ -840,12 +840,11 @@ public class PostingJournal
             else if( xml.nameEquals( "status" ) )
             {
                status = xml.getOption();
-               // A status of "V" overwrites the indicator with "Void". "Void/Decl" therefore
-               // appears only when the status element comes before the category element. If
-               // category "D" comes first, this replaces "Decl" with "Void".
+               // A status of "V" sets the indicator to "Void", or to "Void/Decl" when category
+               // "D" was read first.
                if( status.equals( "V" ) )
                {
-                  voidDeclineIndicators = "Void";
+                  voidDeclineIndicators = voidDeclineIndicators.equals( "Decl" ) ? "Void/Decl" : "Void";
                }
             }
             else if( xml.nameEquals( "category" ) )
@@ -1837,9 +1836,9 @@ public class PostingJournal
 
             if( source.equals( "a" ) )
             {
-               // This row runs only for source "a", the ACH code in sourceDescMap. The transaction
-               // code must be at least 3 characters long. Characters 1 and 2 are shown, so "x27"
-               // prints "TC: 27".
+               // This row runs only for source "a", the ACH code in sourceDescMap. When the
+               // transaction code has at least 3 characters, characters 1 and 2 are shown, so "x27"
+               // prints "TC: 27"; a shorter code is shown as read.
                t = new PdfPTable( new float[] { (float)(10.0/TABLECOLUMNS),
                   (float)(10.0/TABLECOLUMNS), (float)(21.0/TABLECOLUMNS),
                   (float)(10.0/TABLECOLUMNS), (float)(27.0/TABLECOLUMNS),
@@ -1853,11 +1852,13 @@ public class PostingJournal
                t.addCell( new Phrase( "", courn8 ) );
 
                // put transaction code, settlement date, entry class, id, entry description and discretionary data
-               t.addCell( new Phrase( "TC: " + achTransactionCode.substring( 1, 3 ), courn8 ) );
+               t.addCell( new Phrase( "TC: " + ( achTransactionCode.length() >= 3 ?
+                  achTransactionCode.substring( 1, 3 ) : achTransactionCode ), courn8 ) );
                t.addCell( new Phrase( "SettleDt:" + pj.dataFormat.convertDateToDisplay( settlementDate ), courn8 ) );
-               // The entry class code must be at least 4 characters long. Characters 1 to 3 are
-               // shown, so "xABC" prints "SEC: ABC".
-               t.addCell( new Phrase( "SEC: " + achStandardEntryClassCode.substring( 1, 4 ), courn8 ) );
+               // When the entry class code has at least 4 characters, characters 1 to 3 are
+               // shown, so "xABC" prints "SEC: ABC"; a shorter code is shown as read.
+               t.addCell( new Phrase( "SEC: " + ( achStandardEntryClassCode.length() >= 4 ?
+                  achStandardEntryClassCode.substring( 1, 4 ) : achStandardEntryClassCode ), courn8 ) );
                t.addCell( new Phrase( "ID:" + achIdentificationNumber, courn8 ) );
                t.addCell( new Phrase( "Entry Desc:" + achCompanyEntryDescription, courn8 ) );
                t.addCell( new Phrase( "Disc Data:" + achCompanyDiscretionaryData, courn8 ) );
