@@ -3224,11 +3224,11 @@ public class TransactionRegister {
             }   
 
             // Put out the second detail line if there is a data type, an identifier, or a reason not yet shown.
-            if (!dataType.equals("N") || !identifier.equals("-") || (!reason.getDescription().isEmpty() && !transResultShowedReason)) {
+            if (!dataType.equals("N") || !identifier.equals("-") || (!reason.equals("-") && !transResultShowedReason)) {
                 // First column empty horizontal alignment left.
                 detailTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
                 // This second line is printed when there is a data type other than N, an
-                // identifier other than "-", or a reason description not yet shown. It adds
+                // identifier other than "-", or a reason other than "-" not yet shown. It adds
                 // another nine cells to the same table.
                 detailTable.addCell(new Phrase("", font));
                 
