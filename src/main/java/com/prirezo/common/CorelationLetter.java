@@ -353,7 +353,7 @@ public class CorelationLetter {
 				image.imageId = cl.generateHashKey();
 			}
 			
-			if (image.image != null && image.imageHeight != null) {
+			if (image.image != null && image.imageHeight != null && image.imageHeight != 0.0f) {
 				// A width limit of 1000 normally leaves the height as the binding limit.
 				// scaleToFit keeps the aspect ratio, so the width follows from it.
 				image.image.scaleToFit(1000, image.imageHeight);
@@ -543,7 +543,7 @@ public class CorelationLetter {
 			}
 			// Scaling and positioning run after all children have been read, so the order of the
 			// children inside the image element does not matter.
-			if (image != null && imageHeight != null) {
+			if (image != null && imageHeight != null && imageHeight != 0.0f) {
 				image.scaleToFit(new Float(1000), imageHeight);
 			}
 			if (image != null && imagePdfXPosition != null && imagePdfYPosition != null) {
