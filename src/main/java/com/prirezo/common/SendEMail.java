@@ -273,7 +273,7 @@ public class SendEMail
 
 		if (attachmentList.isEmpty())
 		{
-			((MimePart) message).setText(text, "us-ascii", type);
+			((MimePart) message).setText(text, "UTF-8", type);
 		}
 		else
 		{
@@ -282,7 +282,7 @@ public class SendEMail
 			MimeBodyPart bodyPart = new MimeBodyPart();
 			// The text part goes first, even when empty, and attachments follow in the order they
 			// were added.
-			bodyPart.setText(text, "us-ascii", type);
+			bodyPart.setText(text, "UTF-8", type);
 			multipart.addBodyPart(bodyPart);
 
 			for (Attachment attachment : attachmentList)
