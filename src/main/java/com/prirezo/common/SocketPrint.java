@@ -78,6 +78,7 @@ public class SocketPrint implements Runnable {
 		InetSocketAddress socketAddress = new InetSocketAddress(hostName, port);
 		socket = null;
 		IOException exception = null;
+		RuntimeException runtimeException = null;
 		boolean messageOK = false;
 		int bufferSize = 4096;
 
@@ -144,6 +145,8 @@ public class SocketPrint implements Runnable {
 		} catch (IOException e) {
 			// Log the exception
 			exception = e;
+		} catch (RuntimeException e) {
+			runtimeException = e;
 		} finally {
 			// Close socket if open
 			try {
@@ -184,6 +187,9 @@ public class SocketPrint implements Runnable {
 			if (exception != null) {
 				// An IOException is reported in preference to a timeout.
 				throw exception;
+			}
+			if (runtimeException != null) {
+				throw runtimeException;
 			}
 
 			// Throw an generic timeout error
@@ -288,6 +294,6 @@ public class SocketPrint implements Runnable {
 	private Thread primaryThread = null;			// the primary processing thread
 	private Thread timerThread = null;				// timeout timer thread object
 	private int timerTimeoutMilliseconds;			// current timer timeout in milliseconds
-	private boolean timeoutFlag = false;			// true == timer has timed out, otherwise, false
+	private volatile boolean timeoutFlag = false;	// true == timer has timed out, otherwise, false
 
 }
