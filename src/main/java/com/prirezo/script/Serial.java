@@ -3,6 +3,7 @@ package com.prirezo.script;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Represents a database serial value.
@@ -144,7 +145,14 @@ public class Serial implements Comparable<Serial>
 	public void set(PreparedStatement statement, int parameterIndex)
 			throws SQLException
 	{
-		// A null serial is bound as 0, not as SQL NULL.
-		statement.setLong(parameterIndex, val);
+		// A null serial is bound as SQL NULL, not as 0.
+		if (val == 0)
+		{
+			statement.setNull(parameterIndex, Types.BIGINT);
+		}
+		else
+		{
+			statement.setLong(parameterIndex, val);
+		}
 	}
 }
