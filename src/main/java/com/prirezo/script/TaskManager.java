@@ -158,7 +158,7 @@ public abstract class TaskManager implements Runnable
 			// The same request is processed twice. The first pass runs perform with output
 			// disabled. After perform enables output, the request is re-queued and this flag
 			// routes it to output().
-			if (!task.getOutputEnabled())
+			if (!outputFlag)
 			{
 				/*
 				 * Perform normal processing.
@@ -174,6 +174,7 @@ public abstract class TaskManager implements Runnable
 
 					if (task.getOutputEnabled())
 					{
+						outputFlag = true;
 						taskManager.outputQueue.enqueue(this);
 					}
 				}
