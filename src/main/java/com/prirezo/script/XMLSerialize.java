@@ -216,7 +216,7 @@ public class XMLSerialize
 	}
 
 	/**
-	 * Text can arrive as several CHARACTERS events, so the pieces are joined. The end tag is
+	 * Text can arrive as several CHARACTERS or CDATA events, so the pieces are joined. The end tag is
 	 * consumed, and a nested element throws. An element with no text yields "" rather than null.
 	 */
 	public String getString() throws XMLStreamException
@@ -229,7 +229,7 @@ public class XMLSerialize
 			int eventType = event.getEventType();
 			if (eventType == XMLEvent.END_ELEMENT)
 				done = true;
-			else if (eventType == XMLEvent.CHARACTERS)
+			else if (eventType == XMLEvent.CHARACTERS || eventType == XMLEvent.CDATA)
 			{
 				if (string == null)
 					string = event.asCharacters().getData();
@@ -270,7 +270,7 @@ public class XMLSerialize
 			int eventType = event.getEventType();
 			if (eventType == XMLEvent.END_ELEMENT)
 				done = true;
-			else if (eventType != XMLEvent.CHARACTERS && eventType != XMLEvent.COMMENT && eventType != XMLEvent.PROCESSING_INSTRUCTION)
+			else if (eventType != XMLEvent.CHARACTERS && eventType != XMLEvent.CDATA && eventType != XMLEvent.COMMENT && eventType != XMLEvent.PROCESSING_INSTRUCTION)
 				throw new XMLStreamException("Option data contains an unexpected XML tag");
 		}
 		if (string == null)
