@@ -822,6 +822,11 @@ public class AccountsPayable {
         if ( ! xml.nameEquals("accountsPayable") )
             throw new XMLStreamException("Invalid root element name - " +  xml.getNameLocalPart());
         prologue = new Prologue(this);
+        headerFooter.setInstitutionId(prologue.institutionId);
+        headerFooter.setInstitutionName(prologue.institutionName);
+        headerFooter.setProductionDate(prologue.productionDate);
+        headerFooter.setProductionTime(prologue.productionTime);
+        headerFooter.setReportTitle(prologue.reportTitle);
         dueDateTotals = new DueDateTotals(this);
         grandTotal = new GrandTotal(this);
         // Child elements may come in any order. A repeated prologue or grandTotal overwrites the
@@ -841,8 +846,8 @@ public class AccountsPayable {
                 // Invoices are written to the PDF while the input is still being read, so they
                 // always come first in the report. Totals and the prologue are only collected here
                 // and written after the loop. The page header takes its text from the prologue, so
-                // pages finished before the prologue element is read do not carry its title, name
-                // or time.
+                // pages finished before the prologue element is read carry its default title and
+                // name.
                 invoices.put( document, accountsPayableTable );
             } else
             if (xml.nameEquals("dueDateTotals")) dueDateTotals.get(xml);

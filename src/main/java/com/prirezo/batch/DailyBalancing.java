@@ -162,8 +162,8 @@ public class DailyBalancing {
 		@Override
 		public void onEndPage(PdfWriter writer, Document document) {
 
-			// Title, name and time come from setters called when the prologue is read; until then
-			// these fields are null.
+			// Title, name and time come from setters called with the prologue's defaults before the
+			// loop and again when the prologue is read.
 			pageHeaderLeft = new Phrase(reportTitle + " - " + institutionName, db.HELVB12);
 			pageHeaderRight = new Phrase(productionTime, db.HELVB12);
 
@@ -1622,12 +1622,17 @@ public class DailyBalancing {
 		//	Now run through all the subelements
 
 		Prologue prologue = new Prologue(this);
+		headerFooter.setInstitutionId(prologue.institutionId);
+		headerFooter.setInstitutionName(prologue.institutionName);
+		headerFooter.setProductionDate(prologue.productionDate);
+		headerFooter.setProductionTime(prologue.productionTime);
+		headerFooter.setReportTitle(prologue.reportTitle);
 
 		while (this.xml.nextSubElement()) {
 
 			if (this.xml.nameEquals("prologue")) {
-				// The header values are copied only when a prologue element is read; without one
-				// they stay null.
+				// The header values are copied again when a prologue element is read; without one
+				// they keep the prologue's defaults.
 				prologue.get(this.xml);
 				headerFooter.setInstitutionId(prologue.institutionId);
 				headerFooter.setInstitutionName(prologue.institutionName);

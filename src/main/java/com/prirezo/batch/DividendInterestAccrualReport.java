@@ -1778,9 +1778,14 @@ public class DividendInterestAccrualReport {
         }
         // Report sections
         prologue = new Prologue(this);
+        events.setInstitutionId(prologue.institutionId);
+        events.setInstitutionName(prologue.institutionName);
+        events.setProductionDate(prologue.productionDate);
+        events.setProductionTime(prologue.productionTime);
+        events.setReportTitle(prologue.reportTitle);
         while (xml.nextSubElement()) {
             // The header and footer take their text from the prologue, so pages ended before the
-            // prologue is read show whatever those fields held then. The prologue values
+            // prologue is read show its defaults. The prologue values
             // themselves are printed only at the end.
             if (xml.nameEquals("prologue")) {
                 prologue.get(xml);

@@ -231,8 +231,8 @@ staffWriter.close();
 		public void onEndPage(PdfWriter writer, Document document)
 		{
 			// The phrases are rebuilt at every page end, so they show whatever the prologue had
-			// supplied by then. Until the prologue element has been read, the fields are null and
-			// the left header reads "null - null".
+			// supplied by then. Until the prologue element has been read, the fields hold the
+			// prologue's defaults.
 			pageHeaderLeft  = new Phrase(reportTitle + " - " + institutionName, HELVB12);
 			pageHeaderRight = new Phrase (productionTime, HELVB12);
 			Rectangle art = writer.getBoxSize("art");
@@ -975,6 +975,11 @@ staffWriter.close();
 		if (! xml.nameEquals ("fidm")) throw new XMLStreamException ("Invalid root element name - " + xml.getNameLocalPart());
 
 		prologue = new Prologue (this);
+		headerFooter.setInstitutionId(prologue.institutionId);
+		headerFooter.setInstitutionName(prologue.institutionName);
+		headerFooter.setProductionDate(prologue.productionDate);
+		headerFooter.setProductionTime(prologue.productionTime);
+		headerFooter.setReportTitle(prologue.reportTitle);
 		epilogue = new Epilogue (this);
 
 		// Process the file subtags.
@@ -983,8 +988,8 @@ staffWriter.close();
 			// Process subtag elements.
 			if (xml.nameEquals ("prologue"))
 			{
-				// Header values are copied only here, so the prologue element is expected before
-				// the accounts. Pages ended earlier carry no title data.
+				// Header values are copied here, so the prologue element is expected before the
+				// accounts. Pages ended earlier carry the prologue's default title data.
 				prologue.get (xml);
 				headerFooter.setInstitutionId(prologue.institutionId);
 				headerFooter.setInstitutionName(prologue.institutionName);

@@ -188,7 +188,7 @@ public class FinCEN314A {
 
 		/**
 		 * The header and footer are drawn as each page ends. The title, institution name and time
-		 * come from the prologue setters and stay null until the prologue has been read.
+		 * come from the prologue setters and hold the prologue's defaults until it has been read.
 		 */
 		public void onEndPage(final PdfWriter writer, final Document document) {
 
@@ -1615,6 +1615,11 @@ public class FinCEN314A {
 		// The prologue is created before the loop, so the Batch Answers page still gets its
 		// default values when no prologue element is present.
 		prologue = new Prologue(this);
+		headerFooter.setInstitutionId(prologue.institutionId);
+		headerFooter.setInstitutionName(prologue.institutionName);
+		headerFooter.setProductionDate(prologue.productionDate);
+		headerFooter.setProductionTime(prologue.productionTime);
+		headerFooter.setReportTitle(prologue.reportTitle);
 
 		while (xml.nextSubElement()) {
 			if (xml.nameEquals("prologue")) {

@@ -1222,6 +1222,11 @@ public class NCUAAIRES {
 		}
 
 		prologue = new Prologue(this);
+		event.setInstitutionId(prologue.institutionId);
+		event.setInstitutionName(prologue.institutionName);
+		event.setProductionDate(prologue.productionDate);
+		event.setProductionTime(prologue.productionTime);
+		event.setReportTitle(prologue.reportTitle);
 		epilogue = new Epilogue(this);
 				
 		// build the content

@@ -209,7 +209,7 @@ public class NetworkCardFileActivityReport {
     
     public void onEndPage(PdfWriter writer, Document document) {
       // Header text comes from fields copied from the prologue. If no prologue element has been
-      // read yet, they are still unset.
+      // read yet, they hold the prologue's defaults.
       pageHeaderLeft   = new Phrase(reportTitle  + " - " + institutionName, report.HELVB12);
       pageHeaderRight  = new Phrase(productionTime, report.HELVB12);
 
@@ -684,6 +684,12 @@ public class NetworkCardFileActivityReport {
       // Prologue is created before the loop, so prologue.put still works with default values when
       // no prologue element appears.
       prologue = new Prologue(this);
+      headerFooter.setInstitutionId(prologue.institutionId);
+      headerFooter.setInstitutionName(prologue.institutionName);
+      headerFooter.setTargetDate(prologue.targetDate);
+      headerFooter.setProductionDate(prologue.productionDate);
+      headerFooter.setProductionTime(prologue.productionTime);
+      headerFooter.setReportTitle(prologue.reportTitle);
       while (xml.nextSubElement()) {
         if (xml.nameEquals("prologue")) {
           prologue.get(xml);

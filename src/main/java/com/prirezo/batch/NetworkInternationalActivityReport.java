@@ -160,6 +160,12 @@ public class NetworkInternationalActivityReport {
 			throw new XMLStreamException("Invalid root element name - " + xml.getNameLocalPart());
 		}
 		prologue = new Prologue(this);
+		event.setInstitutionId(prologue.institutionId);
+		event.setInstitutionName(prologue.institutionName);
+		event.setTargetDate(prologue.targetDate);
+		event.setProductionDate(prologue.productionDate);
+		event.setProductionTime(prologue.productionTime);
+		event.setReportTitle(prologue.reportTitle);
 		totals = new Totals(this);
 		// Unrecognised sub-elements are skipped, with a note on stderr while DEBUGMODE is set,
 		// instead of aborting the report.

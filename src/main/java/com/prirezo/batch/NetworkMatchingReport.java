@@ -905,6 +905,12 @@ public class NetworkMatchingReport
 		// Totals start with zero counts and "0.00" amounts, so a Total whose element is missing
 		// from the input still prints a row.
 		prologue = new Prologue(this);
+		event.setInstitutionId(prologue.institutionId);
+		event.setInstitutionName(prologue.institutionName);
+		event.setSettlementDate(prologue.settlementDate);
+		event.setProductionDate(prologue.productionDate);
+		event.setProductionTime(prologue.productionTime);
+		event.setReportTitle(prologue.reportTitle);
 		networkUnmatchedTotals = new Total(this, "Network Unmatched Totals");
 		institutionUnmatchedTotals = new Total(this, "Institution Unmatched Totals");
 		networkGrandTotals = new Total(this, "Network Grand Totals");
@@ -913,8 +919,8 @@ public class NetworkMatchingReport
 		while (xml.nextSubElement()) {
 			if (xml.nameEquals("prologue")) {
 				prologue.get(xml);
-				// The page event reads these copies. Until a prologue element has been read, its
-				// header fields are null.
+				// The page event reads these copies. Until a prologue element has been read, they
+				// hold the prologue's defaults.
 				event.setInstitutionId(prologue.institutionId);
 				event.setInstitutionName(prologue.institutionName);
 				event.setSettlementDate(prologue.settlementDate);

@@ -1217,14 +1217,19 @@ public class NetworkTransactionActivityReport {
 		// presented in the proper order later.
 
 		prologue = new Prologue (this);
+		headerFooter.setInstitutionId (prologue.institutionId);
+		headerFooter.setInstitutionName (prologue.institutionName);
+		headerFooter.setTargetDate (prologue.targetDate);
+		headerFooter.setProductionDate (prologue.productionDate);
+		headerFooter.setProductionTime (prologue.productionTime);
+		headerFooter.setReportTitle (prologue.reportTitle);
 		totals = new Totals (this);
 
 		for (;;) {
 			if (xml.nextSubElement () == false) break;
 
 			// Header text for every page comes from the prologue. Pages ended before this element
-			// is read print "null - null" and "null", because the header fields are still unset.
-			// The same happens on every page if there is no prologue.
+			// is read, or every page if there is no prologue, show the prologue's defaults.
 			if (xml.nameEquals ("prologue")) {
 				prologue.get (xml);
 

@@ -421,7 +421,7 @@ public class PostingJournal
       {
 
          // The header is built when each page ends, so prologue values set at any time before a
-         // page ends appear on it. Before the prologue is read, these fields are null.
+         // page ends appear on it. Before the prologue is read, these fields hold its defaults.
          pageHeaderLeft = new Phrase( reportTitle + " - " +
             institutionName, pj.HELVB12 );
          pageHeaderRight = new Phrase( productionTime, pj.HELVB12 );
@@ -3937,9 +3937,14 @@ public class PostingJournal
          throw new XMLStreamException( "Invalid root element name - " + xml.getNameLocalPart() );
       }
 
-      // The prologue's values reach the page header only once its element has been read. Pages
-      // ending earlier show nulls.
+      // The page header starts with the prologue's defaults. Its values reach the header once its
+      // element has been read.
       Prologue p = new Prologue( this );
+      event.setInstitutionId( p.institutionId );
+      event.setInstitutionName( p.institutionName );
+      event.setProductionDate( p.productionDate );
+      event.setProductionTime( p.productionTime );
+      event.setReportTitle( p.reportTitle );
       
       // each transaction is read in full, then printed according to the report mode
       while( xml.nextSubElement() )

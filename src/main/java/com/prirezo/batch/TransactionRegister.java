@@ -3405,6 +3405,11 @@ public class TransactionRegister {
         }
         
         Prologue prologue = new Prologue(this);
+        hf.setInstitutionId(prologue.institutionId);
+        hf.setInstitutionName(prologue.institutionName);
+        hf.setProductionDate(prologue.productionDate);
+        hf.setProductionTime(prologue.productionTime);
+        hf.setReportTitle(prologue.reportTitle);
         // Root children are handled in document order. The prologue should come before any
         // transaction. Reading it changes shareSavingsText, impoundText and sourceDescMap entries
         // that Monetary steps and headers read later, and it feeds the page header through hf.
