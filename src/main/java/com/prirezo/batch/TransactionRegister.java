@@ -1394,12 +1394,9 @@ public class TransactionRegister {
                     }
                 } else if (xml.nameEquals("status")) {
                     status = xml.getOption();
-                    // Status V sets "Void". The category branch below appends "/Decl" only if this
-                    // has already run. So the combined text depends on status coming before
-                    // category in the XML. If category D comes first, a later V overwrites "Decl"
-                    // with "Void".
+                    // Status V sets "Void", or "Void/Decl" when category D was read first.
                     if (status.equals("V")) {
-                        voidDeclineIndicators = "Void";
+                        voidDeclineIndicators = voidDeclineIndicators.equals("Decl") ? "Void/Decl" : "Void";
                     }
                 } else if (xml.nameEquals("category")) {
                     category = xml.getOption();
