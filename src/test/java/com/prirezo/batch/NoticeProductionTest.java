@@ -19,4 +19,10 @@ class NoticeProductionTest {
         assertTrue(run.pages[1].contains("$50.00 from Account 6002 Share S1 Savings"));
         assertTrue(run.pages[2].contains("Envelope count 2\nNotice count 3"));
     }
+
+    @Test
+    void printsAnOverdraftNoticeWithoutAnAccount() throws Exception {
+        ReportRun run = ReportRun.run(NoticeProduction::main, "batch/noticeProductionNoAccount.xml");
+        assertTrue(run.pages[0].contains("This item has been paid.  Your balance is now $-5.00 after posting the item."));
+    }
 }

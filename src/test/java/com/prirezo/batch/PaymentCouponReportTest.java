@@ -31,6 +31,14 @@ class PaymentCouponReportTest {
         assertEquals(3, run.pages[0].split("Loan Payments Dept", -1).length - 1);
     }
 
+    @Test
+    void printsEveryAccountAndLoanOfASet() throws Exception {
+        String text = ReportRun.run(PaymentCouponReport::main, "batch/paymentCouponsTwoAccounts.xml").text();
+        assertTrue(text.contains("01/15/2027 $250.00 7001 L1 Auto Loan"));
+        assertTrue(text.contains("01/05/2027 $900.00 7001 L3 Home Loan"));
+        assertTrue(text.contains("01/20/2027 $99.99 7002 L2 Boat Loan"));
+    }
+
     /** The x position at which text is first drawn on page 1. */
     private static float textX(byte[] pdf, String text) throws Exception {
         PdfReader reader = new PdfReader(pdf);

@@ -28,4 +28,12 @@ class PostingJournalTest {
         assertFalse(text.contains("Account closed"));
         assertFalse(text.contains("ACCT-DUPCOPY"));
     }
+
+    @Test
+    void printsShortAchCodesDeclinedThenVoidedAndHeadersWithoutAPrologue() throws Exception {
+        String text = ReportRun.run(PostingJournal::main, "batch/postingJournalAch.xml").text();
+        assertTrue(text.contains("TC: 27"));
+        assertTrue(text.contains("Void/Decl ACCT-VOIDED"));
+        assertTrue(text.contains("(No Report Title Specified) - (No CU Name Specified)\npage 1"));
+    }
 }

@@ -53,6 +53,12 @@ class SendEMailTest {
     }
 
     @Test
+    void keepsNonAsciiBodyText() throws Exception {
+        SendEMail.main(args("-toAddresses=ann@cu.test", "-subject=Notice", "-bodyText=Grüße, 5 €"));
+        assertEquals("Grüße, 5 €", smtp.getReceivedMessages()[0].getContent());
+    }
+
+    @Test
     void refusesAMessageWithNoRecipientNoContentOrAnUnknownOption() {
         assertEquals("To Addresses must be specified",
                 assertThrows(Exception.class, () -> SendEMail.main(args("-subject=Hello"))).getMessage());

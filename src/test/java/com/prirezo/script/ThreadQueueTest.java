@@ -102,4 +102,33 @@ class ThreadQueueTest {
         assertEquals(0, overlaps.get());
         assertEquals(List.of(0, 2, 4, 6, 8), outputs.stream().sorted().toList());
     }
+
+    @Test
+    void taskManagerPerformsATaskWhoseOutputWasEnabledBeforeDispatch() {
+        List<String> steps = Collections.synchronizedList(new ArrayList<>());
+        new TaskManager(null) {
+            boolean given = false;
+
+            @Override
+            public Task nextTask() {
+                if (given)
+                    return null;
+                given = true;
+                Task task = new Task() {
+                    @Override
+                    public void perform() {
+                        steps.add("perform");
+                    }
+
+                    @Override
+                    public void output() {
+                        steps.add("output");
+                    }
+                };
+                task.setOutputEnabled(true);
+                return task;
+            }
+        }.run();
+        assertEquals(List.of("perform", "output"), steps);
+    }
 }
