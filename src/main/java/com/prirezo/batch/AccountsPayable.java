@@ -69,7 +69,7 @@ public class AccountsPayable {
     //
     private int detailCount = 0;
     private int pageNumber = 0;
-    private DataFormat dataSafe = new DataFormat();
+    private DataFormat dataFormat = new DataFormat();
     //
     //  XML input instance variables
     //
@@ -301,7 +301,7 @@ public class AccountsPayable {
             table.addCell( new Phrase("Database Name", NORMALSTYLE));
             table.addCell( new Phrase( databaseName, NORMALSTYLE ) );
             table.addCell( new Phrase("Production Date", NORMALSTYLE));
-            table.addCell( new Phrase( ap.dataSafe.convertDateToDisplay( productionDate ), NORMALSTYLE ) );
+            table.addCell( new Phrase( ap.dataFormat.convertDateToDisplay( productionDate ), NORMALSTYLE ) );
             table.addCell( new Phrase("Production Time", NORMALSTYLE));
             table.addCell( new Phrase( productionTime, NORMALSTYLE ) );
             table.addCell( new Phrase("Report Title", NORMALSTYLE));
@@ -438,12 +438,12 @@ public class AccountsPayable {
             int totalWidth = FIXEDCOLUMNS;
             float[] cellWidths = { (float) 30 / totalWidth, (float) 102 / totalWidth };
             String vn = vendorNumber;
-            String vd = ap.dataSafe.convertDateToDisplay(invoiceDate);
-            String va = ap.dataSafe.convertMoneyToDisplay(invoiceAmountStr);
-            String vb = ap.dataSafe.convertMoneyToDisplay(invoiceBalanceStr);
-            String vbd = ap.dataSafe.convertDateToDisplay(dueDate);    //  Due date
-            String va2 = ap.dataSafe.convertMoneyToDisplay(dueAmountStr);   //  Due amount
-            String dd = ap.dataSafe.convertMoneyToDisplay(invoiceDiscountAppliedStr);
+            String vd = ap.dataFormat.convertDateToDisplay(invoiceDate);
+            String va = ap.dataFormat.convertMoneyToDisplay(invoiceAmountStr);
+            String vb = ap.dataFormat.convertMoneyToDisplay(invoiceBalanceStr);
+            String vbd = ap.dataFormat.convertDateToDisplay(dueDate);    //  Due date
+            String va2 = ap.dataFormat.convertMoneyToDisplay(dueAmountStr);   //  Due amount
+            String dd = ap.dataFormat.convertMoneyToDisplay(invoiceDiscountAppliedStr);
             PdfPTable table = new PdfPTable( cellWidths );
             table.setWidthPercentage( 100F );
             table.getDefaultCell().setBorder( Rectangle.NO_BORDER );
@@ -459,9 +459,9 @@ public class AccountsPayable {
             table.addCell( new Phrase(accountsPayableGLAccountDescription, txt8 ) );
             // Nested tables are wrapped in borderless cells so each invoice becomes one row of
             // invoicesTable. putDetail then makes that whole table one row of the report table.
-            PdfPCell izzy = new PdfPCell( table );
-            izzy.setBorder(Rectangle.NO_BORDER);
-            invoicesTable.addCell( izzy);
+            PdfPCell tableCell = new PdfPCell( table );
+            tableCell.setBorder(Rectangle.NO_BORDER);
+            invoicesTable.addCell( tableCell);
             //
             //  New table for amount detail - easier to manage columns this way
             //
@@ -498,9 +498,9 @@ public class AccountsPayable {
             // does.
             amountDetailTable.getDefaultCell().setColspan(5);
             amountDetailTable.addCell( new Phrase("", txt8));
-            izzy = new PdfPCell( amountDetailTable );
-            izzy.setBorder(Rectangle.NO_BORDER);
-            invoicesTable.addCell( izzy );
+            tableCell = new PdfPCell( amountDetailTable );
+            tableCell.setBorder(Rectangle.NO_BORDER);
+            invoicesTable.addCell( tableCell );
             ap.putDetail( document, invoicesTable );
         }
         public void putHeader( Document document, PdfPTable wrapper) throws DocumentException {
@@ -516,9 +516,9 @@ public class AccountsPayable {
             table.getDefaultCell().setColspan( 1 );
             table.getDefaultCell().setHorizontalAlignment( Element.ALIGN_LEFT );
             table.addCell( new Phrase("Invoices", bold8));
-            PdfPCell izzy = new PdfPCell( table );
-            izzy.setBorder(Rectangle.NO_BORDER);
-            wrapper.addCell(izzy);
+            PdfPCell tableCell = new PdfPCell( table );
+            tableCell.setBorder(Rectangle.NO_BORDER);
+            wrapper.addCell(tableCell);
             wrapper.setHeaderRows(1);
         }
     }
@@ -608,18 +608,18 @@ public class AccountsPayable {
             table.getDefaultCell().setBorder( Rectangle.NO_BORDER );
             table.getDefaultCell().setColspan( 1 );
             table.getDefaultCell().setHorizontalAlignment( Element.ALIGN_LEFT );
-            table.addCell( new Phrase(ap.dataSafe.convertDateToDisplay(dueDate), txt8));
+            table.addCell( new Phrase(ap.dataFormat.convertDateToDisplay(dueDate), txt8));
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
             table.addCell( new Phrase(vendorCount, txt8 ) );
             table.addCell( new Phrase(invoiceCount, txt8 ) );
             table.addCell( new Phrase(creditVoucherCount, txt8 ) );
-            String dueAmountDisplay = ap.dataSafe.convertMoneyToDisplay(dueAmountStr);
+            String dueAmountDisplay = ap.dataFormat.convertMoneyToDisplay(dueAmountStr);
             table.addCell( new Phrase(dueAmountDisplay, txt8 ) );
             table.addCell( new Phrase("", txt8));
             // The row is wrapped so each due date is a single row of the wrapper table.
-            PdfPCell izzy = new PdfPCell( table );
-            izzy.setBorder(Rectangle.NO_BORDER);
-            wrapper.addCell(izzy);
+            PdfPCell tableCell = new PdfPCell( table );
+            tableCell.setBorder(Rectangle.NO_BORDER);
+            wrapper.addCell(tableCell);
         }
         public void putHeader( Document document, PdfPTable wrapper) throws DocumentException {
 
@@ -649,9 +649,9 @@ public class AccountsPayable {
             table.addCell( new Phrase("CredVoucherCount", bold8));
             table.addCell( new Phrase("DueAmount", bold8));
             table.addCell( new Phrase("", bold8));
-            PdfPCell izzy = new PdfPCell( table );
-            izzy.setBorder(Rectangle.NO_BORDER);
-            wrapper.addCell( izzy );
+            PdfPCell tableCell = new PdfPCell( table );
+            tableCell.setBorder(Rectangle.NO_BORDER);
+            wrapper.addCell( tableCell );
         }
     }
     //
@@ -730,7 +730,7 @@ public class AccountsPayable {
             table.getDefaultCell().setHorizontalAlignment( Element.ALIGN_LEFT );
             table.addCell( new Phrase("Credit Voucher Balance", bold8));
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-            temp = ap.dataSafe.convertMoneyToDisplay(creditVoucherBalanceStr);
+            temp = ap.dataFormat.convertMoneyToDisplay(creditVoucherBalanceStr);
             table.addCell( new Phrase( temp, bold8 ) );
             table.addCell( new Phrase( "", bold8 ) );
             table.getDefaultCell().setHorizontalAlignment( Element.ALIGN_LEFT );
@@ -741,19 +741,19 @@ public class AccountsPayable {
             table.getDefaultCell().setHorizontalAlignment( Element.ALIGN_LEFT );
             table.addCell( new Phrase("Invoice Balance", bold8));
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-            temp = ap.dataSafe.convertMoneyToDisplay(invoiceBalanceStr);
+            temp = ap.dataFormat.convertMoneyToDisplay(invoiceBalanceStr);
             table.addCell( new Phrase( temp, bold8 ) );
             table.addCell( new Phrase( "", bold8 ) );
             table.getDefaultCell().setHorizontalAlignment( Element.ALIGN_LEFT );
             table.addCell( new Phrase("Invoice Discount Applied", bold8));
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-            temp = ap.dataSafe.convertMoneyToDisplay(invoiceDiscountAppliedStr);
+            temp = ap.dataFormat.convertMoneyToDisplay(invoiceDiscountAppliedStr);
             table.addCell( new Phrase( temp, bold8 ) );
             table.addCell( new Phrase( "", bold8 ) );
             table.getDefaultCell().setHorizontalAlignment( Element.ALIGN_LEFT );
             table.addCell( new Phrase("Invoice Due Amount", bold8));
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-            temp = ap.dataSafe.convertMoneyToDisplay(invoiceDueAmountStr);
+            temp = ap.dataFormat.convertMoneyToDisplay(invoiceDueAmountStr);
             table.addCell( new Phrase( temp, bold8 ) );
             table.addCell( new Phrase( "", bold8 ) );
             table.setTableEvent(new AlternatingBackground());
