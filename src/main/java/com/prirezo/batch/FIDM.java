@@ -120,16 +120,16 @@ fidm.processFIDM();
 
 // This runs after processFIDM has closed the document, so every page event has fired and the count
 // is final. No writeStartDocument call is made, so no XML declaration precedes the root element.
-XMLStreamWriter staffWriter =
+XMLStreamWriter xmlWriter =
     XMLOutputFactory.newInstance().createXMLStreamWriter(
         new BufferedOutputStream(System.out));
-staffWriter.writeStartElement ("root");
-staffWriter.writeStartElement ("pageCount");
-staffWriter.writeCharacters (new Integer (fidm.getPageCount ()).toString());
-staffWriter.writeEndElement();
-staffWriter.writeEndElement();
-staffWriter.flush();
-staffWriter.close();
+xmlWriter.writeStartElement ("root");
+xmlWriter.writeStartElement ("pageCount");
+xmlWriter.writeCharacters (new Integer (fidm.getPageCount ()).toString());
+xmlWriter.writeEndElement();
+xmlWriter.writeEndElement();
+xmlWriter.flush();
+xmlWriter.close();
 
 	}  // end of method main
 
