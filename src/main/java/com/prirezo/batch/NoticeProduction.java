@@ -1658,20 +1658,20 @@ public class NoticeProduction {
             {
                 String postingCategory = shareMaturityPosting.getCode();
                 int nom = Integer.parseInt(shareMaturityPeriod.trim());
-                String ius = shareMaturityFrequency.getDescription().toLowerCase();
-                if(nom == 1 && ius.substring(ius.length()).equals("s")) // Check for singular of description
+                String maturityFrequency = shareMaturityFrequency.getDescription().toLowerCase();
+                if(nom == 1 && maturityFrequency.substring(maturityFrequency.length()).equals("s")) // Check for singular of description
                 {
-                    ius.substring(0, ius.length()-1);
+                    maturityFrequency.substring(0, maturityFrequency.length()-1);
                 }
                 // parseInt throws NumberFormatException on an empty or non-numeric period. The
                 // field default "0" only covers an absent element.
                 int nop = Integer.parseInt(shareMaturityPeriodAfterRenewal.trim());
-                String iuj = shareMaturityFrequencyAfterRenewal.getDescription().toLowerCase();
+                String renewalFrequency = shareMaturityFrequencyAfterRenewal.getDescription().toLowerCase();
                 // For example, period "1" with "Months" reads "1 month". Any other period keeps
                 // the plural description.
-                if(nop == 1 && iuj.endsWith("s")) // Check for singular of description
+                if(nop == 1 && renewalFrequency.endsWith("s")) // Check for singular of description
                 {
-                    iuj = iuj.substring(0, iuj.length()-1);
+                    renewalFrequency = renewalFrequency.substring(0, renewalFrequency.length()-1);
                 }
                 String nameLower = shareCategory.getDescription().toLowerCase();
                 s.clear();
@@ -1702,7 +1702,7 @@ public class NoticeProduction {
                 {
                     s.add(new Phrase("At that time, your certificate will renew for ",HELVN10_FONT));
 
-                    s.add(new Phrase(shareMaturityPeriodAfterRenewal+" "+iuj,HELVN10_FONT));
+                    s.add(new Phrase(shareMaturityPeriodAfterRenewal+" "+renewalFrequency,HELVN10_FONT));
 
                     s.add(new Phrase(" at the current rate on that date.",HELVN10_FONT));
                     s.add(new Phrase("  Your new maturity date will be ",HELVN10_FONT));
@@ -1720,7 +1720,7 @@ public class NoticeProduction {
                     s.add(new Phrase("At that time, your "+nameLower+" will transfer the entire",HELVN10_FONT));
                     s.add(new Phrase("  balance by check and/or transfer to the account(s) you previously",HELVN10_FONT));
                     s.add(new Phrase(" designated and will renew for ",HELVN10_FONT));
-                    s.add(new Phrase(shareMaturityPeriodAfterRenewal+" "+iuj,HELVN10_FONT));
+                    s.add(new Phrase(shareMaturityPeriodAfterRenewal+" "+renewalFrequency,HELVN10_FONT));
                     s.add(new Phrase(" at the current rate on that date.",HELVN10_FONT));
                     s.add(new Phrase("  Your new maturity date will be ",HELVN10_FONT));
                     s.add(new Phrase(shareMaturityDateAfterRenewal,HELVN10_FONT));
@@ -1777,10 +1777,10 @@ public class NoticeProduction {
             {
                 String ai = shareMaturityPosting.getCode();
                 int nom = Integer.parseInt(shareMaturityPeriod.trim());
-                String isu = shareMaturityFrequency.getDescription().toLowerCase();
-                if(nom == 1 && isu.substring(isu.length()).equals("s")) // Check for singular of description
+                String maturityFrequency = shareMaturityFrequency.getDescription().toLowerCase();
+                if(nom == 1 && maturityFrequency.substring(maturityFrequency.length()).equals("s")) // Check for singular of description
                 {
-                    isu= isu.substring(0, isu.length()-1);
+                    maturityFrequency= maturityFrequency.substring(0, maturityFrequency.length()-1);
                 }
                 s.clear();
                 s.add(new Phrase(shareCategory.getDescription()+" "+ "renewal notice",HELVB10_FONT));
@@ -1807,7 +1807,7 @@ public class NoticeProduction {
                 if(ai.equals("R")) // For Renew
                 {
                     s.add(new Phrase("Your account renewed for ",HELVN10_FONT));
-                    s.add(new Phrase(shareMaturityPeriod+" "+isu+".",HELVN10_FONT));
+                    s.add(new Phrase(shareMaturityPeriod+" "+maturityFrequency+".",HELVN10_FONT));
                 }
                 else if(ai.equals("T")) // For Transfer out only
                 {
@@ -1817,7 +1817,7 @@ public class NoticeProduction {
                 {
                     s.add(new Phrase("The entire balance has transferred to the account(s) you previously designated,",HELVN10_FONT));
                     s.add(new Phrase(" and the account renewed for ",HELVN10_FONT));
-                    s.add(new Phrase(shareMaturityPeriod+" "+isu+".",HELVN10_FONT));
+                    s.add(new Phrase(shareMaturityPeriod+" "+maturityFrequency+".",HELVN10_FONT));
                 }
                 else if(ai.equals("H")) // Neither transfer nor renew
                 {
