@@ -1988,7 +1988,6 @@ public class TransactionRegister {
             // The first three cells stay left aligned. From here on, the amount cells are right
             // aligned under their right-aligned headings.
             monTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-            String hack = "";
             String disp = tr.dataFormat
                     .convertMoneyToDisplay(tranAmount);
             monTable.addCell(new Phrase(disp, font));
