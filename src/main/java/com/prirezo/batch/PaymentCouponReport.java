@@ -1143,9 +1143,9 @@ public class PaymentCoupon
 		float[] paymentAddressTopMarginY = { couponTopY - 68, couponTopY - 80, couponTopY - 92,
 			couponTopY - 104, couponTopY - 116, couponTopY - 128 };
 
-		// Member address lines.
-		float[] pmtAccountAddressTopMarginY = { couponTopY - 217, couponTopY - 229, couponTopY - 241,
-			couponTopY - 253, couponTopY - 275, couponTopY - 287 };
+		// Member address lines, 12 points apart like the payment address; the sixth stays above the coupon height.
+		float[] pmtAccountAddressTopMarginY = { couponTopY - 215, couponTopY - 227, couponTopY - 239,
+			couponTopY - 251, couponTopY - 263, couponTopY - 275 };
 
 		// Table horizontal edges.
 		float upperYedgeY = couponTopY - 136;

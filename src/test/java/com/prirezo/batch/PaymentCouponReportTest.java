@@ -21,7 +21,7 @@ class PaymentCouponReportTest {
         assertTrue(run.pages[1].contains("01/20/2027 $99.99 7002 L2 Boat Loan\nLoan Payments Dept"));
         assertTrue(run.pages[2].contains("Payment coupon count 3"));
         // the 60x30 logo is scaled to 130x65 at x 36, so the payment address starts at 166
-        assertEquals(166f, textX(run.pdf, "Loan Payments Dept"), 0.5f);
+        assertEquals(166f, textAt(run.pdf, "Loan Payments Dept", Matrix.I31), 0.5f);
     }
 
     @Test
@@ -39,15 +39,24 @@ class PaymentCouponReportTest {
         assertTrue(text.contains("01/20/2027 $99.99 7002 L2 Boat Loan"));
     }
 
-    /** The x position at which text is first drawn on page 1. */
-    private static float textX(byte[] pdf, String text) throws Exception {
+    @Test
+    void spacesSixMemberAddressLinesEvenlyInsideTheCoupon() throws Exception {
+        byte[] pdf = ReportRun.run(PaymentCouponReport::main, "batch/paymentCouponsTwoAccounts.xml").pdf;
+        String[] lines = { "Mary Member", "Omar Owner", "Apt 4", "12 Rue Haute", "69001 Lyon ", "FRANCE" };
+        // the first coupon's top is 3 x 276 = 828, and the next coupon starts at 552
+        for (int i = 0; i < lines.length; i++)
+            assertEquals(828 - 215 - 12 * i, textAt(pdf, lines[i], Matrix.I32), 0.5f, lines[i]);
+    }
+
+    /** The x (Matrix.I31) or y (Matrix.I32) position at which text is first drawn on page 1. */
+    private static float textAt(byte[] pdf, String text, int coordinate) throws Exception {
         PdfReader reader = new PdfReader(pdf);
         float[] x = { Float.NaN };
         PdfContentStreamProcessor processor = new PdfContentStreamProcessor() {
             @Override
             public void displayText(String shown, Matrix next) {
                 if (shown.equals(text) && Float.isNaN(x[0]))
-                    x[0] = getCurrentTextMatrix().get(Matrix.I31);
+                    x[0] = getCurrentTextMatrix().get(coordinate);
             }
         };
         processor.processContent(reader.getPageContent(1), reader.getPageN(1).getAsDict(PdfName.RESOURCES));
