@@ -40,6 +40,7 @@ public class MessageServer {
 	private int maxRetryCount = 10; // Number of times to retry handling a message
 	private boolean traceEnabled = false;
 	private static volatile boolean shutdownRequested = false;
+	private File shutdownFile; // Left by a shutdown run in another JVM, and checked wherever the flag is
 
 	/*
 	 * Public class methods
@@ -62,8 +63,12 @@ public class MessageServer {
 		// get configuration data
 		retrieveConfiguration();
 
+		shutdownFile = new File(cfgDirectoryName + File.separator + cfgFileName + ".shutdown");
+
 		// check for shutdown
 		if (!shutdown) {
+			// A request left from an earlier run must not stop this one.
+			shutdownFile.delete();
 			// check directory names
 			try {
 				// execute start up logic
@@ -75,8 +80,9 @@ public class MessageServer {
 			}
 		}
 		else {
-			// Set internal shutdown flag to cause a quick shutdown
+			// Set internal shutdown flag to cause a quick shutdown, and tell a server running in another JVM
 			shutdownRequested = true;
+			shutdownFile.createNewFile();
 		}
 
 	}
@@ -155,14 +161,14 @@ public class MessageServer {
 		int queueCount = 0;
 		int queueErrorCount = 0;
 		// loop until message server shutdown
-		while (!shutdownRequested) {
+		while (!shutdownRequested && !shutdownFile.exists()) {
 			// handle the messages in the queue
 			queueCount = 0;
 			queueErrorCount = 0;
 			String files[] = msgDir.list();
 			for (int
 				i = 0;
-				i < files.length && !shutdownRequested;
+				i < files.length && !shutdownRequested && !shutdownFile.exists();
 				i++)
 			{
 				String fullFileName = msgQueueDirectory + File.separator + files[i];
@@ -226,7 +232,7 @@ public class MessageServer {
 				}
 			}
 			// check for shutdown
-			if (!shutdownRequested) {
+			if (!shutdownRequested && !shutdownFile.exists()) {
 				// sleep time depends on the no messages processed and/or errors
 				int sleepMilliseconds = 0;
 				// Passes with no files at all wait checkMilliseconds. Passes where every send

@@ -13,6 +13,8 @@ import jakarta.mail.internet.MimeMessage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -75,5 +77,33 @@ class MessageServerTest {
         assertTrue(log.contains("To Addresses must be specified"));
         assertTrue(log.contains("Message file unexpected EOF - queue" + File.separator + "short.msg"));
         assertFalse(Files.exists(queue.resolve("noto.msg.retry_1")));
+    }
+
+    @Test
+    void stopsOnAShutdownRunInAnotherJvmButNotOnOneLeftFromBefore(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("cfg"));
+        Files.createDirectories(dir.resolve("queue"));
+        Files.createDirectories(dir.resolve("log"));
+        Files.writeString(dir.resolve("cfg/test.xml"), "<messageServerConfiguration><checkMilliseconds>200</checkMilliseconds></messageServerConfiguration>");
+        assertEquals(0, messageServer(dir, "-shutdown", "-cfg=test.xml").waitFor());
+        Process server = messageServer(dir, "-cfg=test.xml");
+        try {
+            Path message = Files.writeString(dir.resolve("queue/late.tmp"), "smtpHost=127.0.0.1\nsmtpPort=" + smtp.getSmtp().getPort()
+                    + "\nsmtpAuthenticationEnable=false\nfromAddress=batch@cu.test\ntoAddresses=ann@cu.test\nsubject=Late\n");
+            Files.move(message, dir.resolve("queue/late.msg"));
+            waitFor(() -> smtp.getReceivedMessages().length == 1);
+            assertEquals(0, messageServer(dir, "-shutdown", "-cfg=test.xml").waitFor());
+            assertTrue(server.waitFor(10, TimeUnit.SECONDS));
+            assertEquals(0, server.exitValue(), new String(server.getInputStream().readAllBytes()));
+        } finally {
+            server.destroyForcibly();
+        }
+    }
+
+    private static Process messageServer(Path dir, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), MessageServer.class.getName()));
+        command.addAll(List.of(args));
+        return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
     }
 }
