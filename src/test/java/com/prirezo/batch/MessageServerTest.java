@@ -48,9 +48,7 @@ class MessageServerTest {
         Files.writeString(queue.resolve("noto.msg"), smtpLines + "subject=Nobody\n");
         Files.writeString(queue.resolve("short.msg"), smtpLines + "toAddresses=ann@cu.test\nbodyTextBoundary=--body--\ncut off\n");
 
-        Process service = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("java.class.path"), MessageServerService.class.getName(), "-cfg=test.xml")
-                .directory(dir.toFile()).redirectErrorStream(true).start();
+        Process service = java(dir, MessageServerService.class, "-cfg=test.xml");
         try {
             waitFor(() -> Files.exists(queue.resolve("noto.msg.failed")) && !Files.exists(queue.resolve("good.msg"))
                     && !Files.exists(queue.resolve("short.msg")));
@@ -85,14 +83,14 @@ class MessageServerTest {
         Files.createDirectories(dir.resolve("queue"));
         Files.createDirectories(dir.resolve("log"));
         Files.writeString(dir.resolve("cfg/test.xml"), "<messageServerConfiguration><checkMilliseconds>200</checkMilliseconds></messageServerConfiguration>");
-        assertEquals(0, messageServer(dir, "-shutdown", "-cfg=test.xml").waitFor());
-        Process server = messageServer(dir, "-cfg=test.xml");
+        assertEquals(0, java(dir, MessageServer.class, "-shutdown", "-cfg=test.xml").waitFor());
+        Process server = java(dir, MessageServer.class, "-cfg=test.xml");
         try {
             Path message = Files.writeString(dir.resolve("queue/late.tmp"), "smtpHost=127.0.0.1\nsmtpPort=" + smtp.getSmtp().getPort()
                     + "\nsmtpAuthenticationEnable=false\nfromAddress=batch@cu.test\ntoAddresses=ann@cu.test\nsubject=Late\n");
             Files.move(message, dir.resolve("queue/late.msg"));
             waitFor(() -> smtp.getReceivedMessages().length == 1);
-            assertEquals(0, messageServer(dir, "-shutdown", "-cfg=test.xml").waitFor());
+            assertEquals(0, java(dir, MessageServer.class, "-shutdown", "-cfg=test.xml").waitFor());
             assertTrue(server.waitFor(10, TimeUnit.SECONDS));
             assertEquals(0, server.exitValue(), new String(server.getInputStream().readAllBytes()));
         } finally {
@@ -100,9 +98,10 @@ class MessageServerTest {
         }
     }
 
-    private static Process messageServer(Path dir, String... args) throws Exception {
+    /** Starts main of the class in a JVM of its own, in the folder. */
+    private static Process java(Path dir, Class<?> main, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("java.class.path"), MessageServer.class.getName()));
+                System.getProperty("java.class.path"), main.getName()));
         command.addAll(List.of(args));
         return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
     }

@@ -51,15 +51,15 @@ class PaymentCouponReportTest {
     /** The x (Matrix.I31) or y (Matrix.I32) position at which text is first drawn on page 1. */
     private static float textAt(byte[] pdf, String text, int coordinate) throws Exception {
         PdfReader reader = new PdfReader(pdf);
-        float[] x = { Float.NaN };
+        float[] position = { Float.NaN };
         PdfContentStreamProcessor processor = new PdfContentStreamProcessor() {
             @Override
             public void displayText(String shown, Matrix next) {
-                if (shown.equals(text) && Float.isNaN(x[0]))
-                    x[0] = getCurrentTextMatrix().get(coordinate);
+                if (shown.equals(text) && Float.isNaN(position[0]))
+                    position[0] = getCurrentTextMatrix().get(coordinate);
             }
         };
         processor.processContent(reader.getPageContent(1), reader.getPageN(1).getAsDict(PdfName.RESOURCES));
-        return x[0];
+        return position[0];
     }
 }
